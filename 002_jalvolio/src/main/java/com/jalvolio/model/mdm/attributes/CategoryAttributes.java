@@ -1,0 +1,8 @@
+package com.jalvolio.model.mdm.attributes;
+
+/**
+ * The query path to the attributes of a category.
+ */
+public class CategoryAttributes
+{
+}
