@@ -1581,15 +1581,6 @@ public class Project
     public void scheduleOrStart(Message comments)
         throws RMException
     {
-    	// Batch mode is switched on and off here only if no caller already turned it on. When this
-    	// runs inside updateAll, updateAll keeps ownership of batch mode and the flush.
-    	boolean batchModeEnabledFlag = false;
-	    if (!com.jalvolio.or.PersistenceService.isBatchMode())
-        {
-            batchModeEnabledFlag = true;
-            com.jalvolio.or.PersistenceService.enableBatchMode();
-        }
-
         if (this.isComplete())
         {
             throw new RMException(MessagePGM.OBJECT_IS_ALREADY_COMPLETE.args(DEFINITION.getName()));
@@ -1597,6 +1588,15 @@ public class Project
         if (this.isActive())
         {
             throw new RMException(MessagePGM.OBJECT_HAS_ALREADY_STARTED.args(DEFINITION.getName()));
+        }
+
+    	// Batch mode is switched on and off here only if no caller already turned it on. When this
+    	// runs inside updateAll, updateAll keeps ownership of batch mode and the flush.
+    	boolean batchModeEnabledFlag = false;
+	    if (!com.jalvolio.or.PersistenceService.isBatchMode())
+        {
+            batchModeEnabledFlag = true;
+            com.jalvolio.or.PersistenceService.enableBatchMode();
         }
         Date now = new Date();
         Date startDate = this.getStartDate();
