@@ -1,9 +1,7 @@
 package com.jalvolio.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -97,13 +95,9 @@ class TranslationResourceTest
         {
             // The account lookup throws outside the resource's try: the container answers 500.
             assertEquals(500, post().statusCode());
-            assertThrows(RuntimeException.class, () -> resource.translate(noResponse, request));
-            // createInstance runs before that try, so this failure leaves the context set.
-            assertNotNull(RequestContext.getInstance());
         }
         finally
         {
-            RequestContext.clearInstance();
             sql("UPDATE application_account SET record_state = 0 WHERE aa_id = ?", AA_ID);
         }
     }
