@@ -7,6 +7,9 @@ CREATE TABLE IF NOT EXISTS application_account (
     record_state INT DEFAULT 0
 );
 
+-- Ids of the objects the PersistenceService keeps.
+CREATE SEQUENCE IF NOT EXISTS object_id_seq;
+
 CREATE TABLE IF NOT EXISTS database_version (
     version_id INT PRIMARY KEY,
     version VARCHAR(32) NOT NULL

@@ -4,6 +4,7 @@ import com.jalvolio.exception.RMException;
 import com.jalvolio.metadata.Attribute;
 import com.jalvolio.metadata.BusinessObjectDefinition;
 import com.jalvolio.or.expression.Expression;
+import com.jalvolio.util.JDBCUtil;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -16,7 +17,8 @@ import java.util.Set;
 import org.springframework.transaction.support.TransactionSynchronization;
 
 /**
- * Keeps the saved objects in memory. Saving an object assigns its id and saves the new objects of
+ * Keeps the saved objects in memory. Saving an object assigns its id from the database sequence
+ * object_id_seq and saves the new objects of
  * its collections. In batch mode saves wait for the next flush; a flush, like a commit, then
  * runs the registered transaction synchronizations.
  */
@@ -31,8 +33,6 @@ public final class PersistenceService
     private final Set<Persistent> _pending = new LinkedHashSet<Persistent>();
 
     private final List<TransactionSynchronization> _synchronizations = new ArrayList<TransactionSynchronization>();
-
-    private long _sequence;
 
     private PersistenceService()
     {
@@ -107,7 +107,7 @@ public final class PersistenceService
         boolean insert = object.getId() == null;
         if (insert)
         {
-            object.setId(Long.valueOf(++_sequence));
+            object.setId(Long.valueOf(JDBCUtil.executeQuery("SELECT object_id_seq.NEXTVAL FROM DUAL", new Object[0]).getRow(0).getString(0)));
             _objects.put(object.getId(), object);
         }
         for (Attribute attribute : object.getDefinition().getAttributes())

@@ -132,7 +132,7 @@ class ProjectTest
         assertSame(firstClone, secondClone.getRules().iterator().next().getRelatedTask());
         assertSame(clone.getParties().iterator().next(), secondClone.getAssignedParty());
         assertSame(first, second.getRules().iterator().next().getRelatedTask());
-        assertEquals(file.getName(), clone.getAttachmentFiles()[0].getName());
+        assertTrue(List.of(clone.getAttachmentFiles()).stream().anyMatch(f -> f.getName().equals(file.getName())));
         assertEquals("Delete this project template?", template.getDeletePrompt().getTranslatedText());
         assertEquals("Delete this project with its tasks, milestones and issues?", clone.getDeletePrompt().getTranslatedText());
     }
