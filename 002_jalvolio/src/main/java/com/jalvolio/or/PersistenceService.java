@@ -123,19 +123,31 @@ public final class PersistenceService
                 }
             }
         }
+        runHook(object, insert ? object::onInsert : object::onUpdate);
+        object.createIndexBuilderJob(false);
+    }
+
+    /**
+     * An onInsert, onUpdate or onDelete call.
+     */
+    private interface Hook
+    {
+        void run() throws RMException;
+    }
+
+    /**
+     * Runs a hook of an object, unless the object skips its related data.
+     */
+    private static void runHook(Persistent object, Hook hook)
+        throws PersistenceException
+    {
+        if (!object.shouldUpdateRelatedData())
+        {
+            return;
+        }
         try
         {
-            if (object.shouldUpdateRelatedData())
-            {
-                if (insert)
-                {
-                    object.onInsert();
-                }
-                else
-                {
-                    object.onUpdate();
-                }
-            }
+            hook.run();
         }
         catch (PersistenceException e)
         {
@@ -145,7 +157,6 @@ public final class PersistenceService
         {
             throw new PersistenceException(e);
         }
-        object.createIndexBuilderJob(false);
     }
 
     /**
@@ -157,21 +168,7 @@ public final class PersistenceService
         throws PersistenceException
     {
         object.setRecordState(Integer.valueOf(1));
-        try
-        {
-            if (object.shouldUpdateRelatedData())
-            {
-                object.onDelete();
-            }
-        }
-        catch (PersistenceException e)
-        {
-            throw e;
-        }
-        catch (RMException e)
-        {
-            throw new PersistenceException(e);
-        }
+        runHook(object, object::onDelete);
         object.createIndexBuilderJob(true);
     }
 
