@@ -1,5 +1,6 @@
 package com.jalvolio.model.pm;
 
+import com.jalvolio.exception.RMException;
 import com.jalvolio.metadata.Attribute;
 import com.jalvolio.metadata.BusinessObjectDefinition;
 import com.jalvolio.metadata.MetadataManager;
@@ -95,5 +96,55 @@ public class Saving
     public void setRejected(boolean rejected)
     {
         setValue(REJECTED, rejected, false);
+    }
+
+    /**
+     * Called on insert.  Updates the savings sums of the project.
+     * @see com.jalvolio.or.Persistent#onInsert()
+     */
+    @Override
+    protected void onInsert()
+        throws RMException
+    {
+        super.onInsert();
+        updateProjectSavingsSums();
+    }
+
+    /**
+     * Called on update.  Updates the savings sums of the project.
+     * @see com.jalvolio.or.Persistent#onUpdate()
+     */
+    @Override
+    protected void onUpdate()
+        throws RMException
+    {
+        super.onUpdate();
+        updateProjectSavingsSums();
+    }
+
+    /**
+     * Called after deleting the saving.  Updates the savings sums of the project.
+     * @see com.jalvolio.or.Persistent#onDelete()
+     */
+    @Override
+    protected void onDelete()
+        throws RMException
+    {
+        super.onDelete();
+        updateProjectSavingsSums();
+    }
+
+    /**
+     * Recomputes the savings sums of the project and saves it, which also updates its program,
+     * when they changed.
+     */
+    private void updateProjectSavingsSums()
+        throws RMException
+    {
+        Project project = getProject();
+        if (project.updateSavingsSums())
+        {
+            project.saveOrUpdate();
+        }
     }
 }

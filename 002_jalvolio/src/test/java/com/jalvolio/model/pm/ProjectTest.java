@@ -53,27 +53,30 @@ class ProjectTest
     void savingsSumInTheProjectCurrency() throws Exception
     {
         JDBCUtil.executeUpdate("INSERT INTO exchange_rate VALUES ('GBP', 'CHF', 2.0, ?)", new Object[] { new java.sql.Date(day(-1).getTime()) });
+        Program north = new Program();
+        north.setCurrency(Currency.getInstance("CHF"));
         Project project = project("savings");
+        project.setProgram(north);
+        project.setDefaultCurrency();
         Task task = task(project, day(0), 1, null);
         Task deletedTask = task(project, day(0), 1, null);
         deletedTask.setRecordState(1);
-        saving(project, task, "GBP", 100.0, 500.0, true).setApproved(true);
+        Saving approved = saving(project, task, "GBP", 100.0, 500.0, true);
         saving(project, task, "JPY", 10.0, 20.0, false);
         saving(project, task, "GBP", 50.0, 50.0, false).setRejected(true);
         saving(project, deletedTask, "GBP", 70.0, 70.0, false);
         saving(project, task, "GBP", 80.0, 80.0, false).setRecordState(1);
-        project.setCurrency(Currency.getInstance("CHF"));
+        project.saveOrUpdate();
         assertEquals(new SpendSavingsSums(200.0, 1000.0, 210.0, 1020.0, 1.0),
             new SpendSavingsSums(project.getApprovedSavings(), project.getApprovedSpend(), project.getRecordedSavings(), project.getRecordedSpend(), 1.0));
+        assertEquals(210.0, north.getSavingsSums().getRecordedSavings());
+        approved.delete();
+        assertEquals(new SpendSavingsSums(0.0, 0.0, 10.0, 20.0, 1.0),
+            new SpendSavingsSums(project.getApprovedSavings(), project.getApprovedSpend(), project.getRecordedSavings(), project.getRecordedSpend(), 1.0));
+        assertEquals(10.0, north.getSavingsSums().getRecordedSavings());
         project.setApprovedSavings(1.0);
-        assertEquals(200.0, project.getApprovedSavings());
+        assertEquals(0.0, project.getApprovedSavings());
 
-        Program program = new Program();
-        program.setCurrency(Currency.getInstance("EUR"));
-        Project withProgram = project("default currency");
-        withProgram.setProgram(program);
-        withProgram.setDefaultCurrency();
-        assertSame(program.getCurrency(), withProgram.getCurrency());
         Project plain = Project.DEFINITION.newInstance();
         Application application = new Application(user("currency user"));
         ((com.jalvolio.model.mdm.ApplicationUser)application.getApplicationUser()).setCurrencyPreference(Currency.getInstance("GBP"));
@@ -93,6 +96,7 @@ class ProjectTest
         s.setCurrency(Currency.getInstance(currency));
         s.setProjectedSaving(saving);
         s.setBaselineSpend(spend);
+        s.setApproved(approved);
         project.addSaving(s);
         return s;
     }
