@@ -1,8 +1,8 @@
 package com.ibm.melnenix.ssm.install.ant;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
@@ -180,7 +180,7 @@ public class ApplicationXmlFilter extends Task {
 	/**
 	 * Utility method to persist the document back to disk.
 	 */
-	private void persist(Document sourceDoc, File destinationFile) throws TransformerFactoryConfigurationError, FileNotFoundException, TransformerException {
+	private void persist(Document sourceDoc, File destinationFile) throws TransformerFactoryConfigurationError, IOException, TransformerException {
 		Transformer identityTransformer = TransformerFactory.newInstance().newTransformer();
 	     
 		identityTransformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
@@ -197,7 +197,9 @@ public class ApplicationXmlFilter extends Task {
 	    	 getProject().log(e.getLocalizedMessage());
 	     }
 
-		identityTransformer.transform(new DOMSource(sourceDoc), new StreamResult(new OutputStreamWriter(new FileOutputStream(destination), StandardCharsets.UTF_8)));
+		try(OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(destination), StandardCharsets.UTF_8)){
+			identityTransformer.transform(new DOMSource(sourceDoc), new StreamResult(writer));
+		}
 	}
 
 	

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
@@ -49,6 +51,11 @@ class ApplicationXmlFilterTest
         assertFalse(xml.contains("v4-war"));
         assertTrue(xml.contains("\n  <module"));
         assertFalse(xml.lines().anyMatch(String::isBlank));
+        // No handle on the output is left open.
+        try (Stream<Path> handles = Files.list(Path.of("/proc/self/fd")))
+        {
+            assertFalse(handles.map(ApplicationXmlFilterTest::target).anyMatch(out.toPath().toRealPath()::equals));
+        }
     }
 
     /**
@@ -72,6 +79,18 @@ class ApplicationXmlFilterTest
         task.setDestination(outDir);
         task.execute();
         assertTrue(new File(outDir, "application.xml").isFile());
+    }
+
+    private static Path target(Path handle)
+    {
+        try
+        {
+            return Files.readSymbolicLink(handle);
+        }
+        catch (IOException e)
+        {
+            return handle;
+        }
     }
 
     private static ApplicationXmlFilter task(Project project)
