@@ -48,15 +48,15 @@ public class TranslationResource
     @Produces ("application/json")
     public TranslationResponse translate(@Context HttpServletResponse servletResponse, TranslationRequest request)
     {
-        // The request context is created before any text or branding lookup and cleared in the
-        // finally block.
-        RequestContext.createInstance(this.servletContext, this.getClass().getSimpleName(), servletRequest);
         ForgotUsernamePasswordUtility.resetCache(servletResponse);
 
         // This runs outside the try, so a failed account lookup propagates as an exception instead
         // of an error response.
         ApplicationAccount applicationAccount = constructApplicationAccount();
         String aa_id = applicationAccount.getId();
+        // The request context is created after the account lookup, before any text or branding
+        // lookup, and cleared in the finally block.
+        RequestContext.createInstance(this.servletContext, this.getClass().getSimpleName(), servletRequest);
         TranslationResponse response = new TranslationResponse();
         try
         {

@@ -1200,7 +1200,7 @@ public class Project
             if(tasks.isEmpty() && !oldStatus.equals(status))
             {
                 milestone.setStatus(status);
-                FieldTracking.createTrackingForUpdate(milestone, STATUS, oldStatus, status).saveOrUpdate();
+                FieldTracking.createTrackingForUpdate(milestone, Milestone.STATUS, oldStatus, status).saveOrUpdate();
             }
         }
     }
@@ -1630,7 +1630,7 @@ public class Project
         {
             if (task.isUnscheduled())
             {
-                FieldTracking.createTrackingForUpdate(task, Task.STATUS, oldStatus, "Scheduled", comments).saveOrUpdate();
+                FieldTracking.createTrackingForUpdate(task, Task.STATUS, task.getStatus(), "Scheduled", comments).saveOrUpdate();
                 
                 task.setStatus("Scheduled");
                 task.saveOrUpdate();
@@ -1641,10 +1641,11 @@ public class Project
             // Only milestones that are still Unscheduled are moved to Scheduled.
             if (milestone.isUnscheduled())
             {
+                String oldMilestoneStatus = milestone.getStatus();
                 milestone.setStatus("Scheduled");
-                if (!oldStatus.equals(milestone.getStatus()))
+                if (!oldMilestoneStatus.equals(milestone.getStatus()))
                 {
-                    FieldTracking.createTrackingForUpdate(milestone, Milestone.STATUS, oldStatus, "Scheduled", comments).saveOrUpdate();
+                    FieldTracking.createTrackingForUpdate(milestone, Milestone.STATUS, oldMilestoneStatus, "Scheduled", comments).saveOrUpdate();
                     milestone.saveOrUpdate();
                 }
             }
