@@ -272,7 +272,7 @@ public abstract class Persistent
         AttributeQuery query = null;
         if ((unique.size() == 1) && (unique.get(0).getValue(this) != null))
         {
-            query = createUniquessCountQuery(definition, unique.get(0), unique.get(0).getValue(this), pkExclusion);
+            query = createUniquenessCountQuery(definition, unique.get(0), unique.get(0).getValue(this), pkExclusion);
         }
         else if (unique.size() > 1)
         {
@@ -287,7 +287,7 @@ public abstract class Persistent
     /**
      * @return A query counting the other objects whose attribute has the value.
      */
-    protected AttributeQuery createUniquessCountQuery(BusinessObjectDefinition<? extends Persistent> definition,
+    protected AttributeQuery createUniquenessCountQuery(BusinessObjectDefinition<? extends Persistent> definition,
             Attribute attribute, Object value, Expression pkExclusion)
     {
         return new AttributeQuery(definition, null, AttributeOperator.COUNT).where(attribute.isEqualTo(value)).where(pkExclusion);

@@ -2849,10 +2849,10 @@ public class Project
     }
 
     @Override
-    protected AttributeQuery createUniquessCountQuery(BusinessObjectDefinition<? extends Persistent> definition,
+    protected AttributeQuery createUniquenessCountQuery(BusinessObjectDefinition<? extends Persistent> definition,
             Attribute attribute, Object value, Expression pkExclusion)
     {
-        AttributeQuery countQuery = super.createUniquessCountQuery(definition, attribute, value, pkExclusion);
+        AttributeQuery countQuery = super.createUniquenessCountQuery(definition, attribute, value, pkExclusion);
         // Only regular projects and templates count towards uniqueness.
         countQuery = countQuery.where(RECORD_STATE.isContainedIn(Arrays.asList(Integer.valueOf(0), Integer.valueOf(-999))));
         countQuery.setShowLogicalDeletes(true);
