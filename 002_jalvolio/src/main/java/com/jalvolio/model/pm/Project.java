@@ -98,7 +98,7 @@ public class Project
 	/**
 	 * Array of objects used for synchronizing our saves across transactions.
 	 */
-	private static Object[] lockArrays = new Object[LOCK_ARRAY_SIZE];
+	private static Object[] locks = new Object[LOCK_ARRAY_SIZE];
 	
 	/**
 	 * All slots are filled once at class load, so a lock is never null and its identity never
@@ -109,7 +109,7 @@ public class Project
 		// Create our fixed-size lock array.
 		for (int i=0; i<LOCK_ARRAY_SIZE; ++i)
 		{
-			lockArrays[i] = new Object();
+			locks[i] = new Object();
 		}
 	}
 		
@@ -865,7 +865,7 @@ public class Project
         {
         	throw new RuntimeException("More than one com.jalvolio.model.pm.Project found with key [" + key + "]!");
         }
-        return (Project)objects.get(0);
+        return objects.get(0);
 	}
 	
     /**
@@ -1030,8 +1030,7 @@ public class Project
 		
 		if (currency == null)
 		{
-			Attribute attribute = this.getDefinition().getAttribute("currency");
-			currency = (com.jalvolio.model.Currency)this.getValue(attribute);
+			currency = (com.jalvolio.model.Currency)this.getValue(CURRENCY);
 		}
 		if (currency == null)
 		{
@@ -1562,7 +1561,7 @@ public class Project
 	public boolean isActive()
 	{
 		// Active means the status is one of the statuses Status reports as active.
-		return (Status.getActiveStatuses()).contains(getStatus());
+		return Status.getActiveStatuses().contains(getStatus());
 	}
     
     /**
@@ -1593,10 +1592,10 @@ public class Project
     	// Batch mode is switched on and off here only if no caller already turned it on. When this
     	// runs inside updateAll, updateAll keeps ownership of batch mode and the flush.
     	boolean batchModeEnabledFlag = false;
-	    if (!com.jalvolio.or.PersistenceService.isBatchMode())
+	    if (!PersistenceService.isBatchMode())
         {
             batchModeEnabledFlag = true;
-            com.jalvolio.or.PersistenceService.enableBatchMode();
+            PersistenceService.enableBatchMode();
         }
         Date now = new Date();
         Date startDate = this.getStartDate();
@@ -1659,7 +1658,7 @@ public class Project
 		if (batchModeEnabledFlag)
 		{
 			batchModeEnabledFlag = false;
-	        com.jalvolio.or.PersistenceService.disableBatchMode();
+	        PersistenceService.disableBatchMode();
 	        PersistenceService.getInstance().flush();
 		}
     }
@@ -2292,14 +2291,14 @@ public class Project
         
 		/* First, get us synchronized with the database.
 		 */
-		int hashCode = Math.abs(getId().hashCode() % LOCK_ARRAY_SIZE);
+		int lockIndex = Math.abs(getId().hashCode() % LOCK_ARRAY_SIZE);
 		
 		// Lock striping: each project id maps to one of 257 shared locks, so concurrent updateAll
 		// calls on the same project run one after the other. Different projects whose ids land in
 		// the same slot also wait on each other. The remainder is taken before Math.abs, so it
 		// lies in -256..256 and the slot lies in 0..256. For example, a hash of 300 gives slot 43.
 		// getId() must not be null here.
-		synchronized (lockArrays[hashCode])
+		synchronized (locks[lockIndex])
 		{
 	        for (Milestone milestone : getUndeletedMilestones())
 	        {
@@ -2537,10 +2536,10 @@ public class Project
      * Updates the status of all the project's milestones (and adds those with statuses
      * which have changed to the collection).
      * 
-     * @param updateMilestones Collection of milestones whose statuses were changed.
+     * @param updatedMilestones Collection of milestones whose statuses were changed.
      */
     @Transactional(rollbackFor=Throwable.class)
-	private void updateMilestoneStatuses(List<Milestone> updateMilestones)
+	private void updateMilestoneStatuses(List<Milestone> updatedMilestones)
         throws RMException
 	{
     	String oldStatus = "";
@@ -2554,9 +2553,9 @@ public class Project
             if (!oldStatus.equals(newStatus))
             {
             	milestone.saveOrUpdate();
-                if (!updateMilestones.contains(milestone))
+                if (!updatedMilestones.contains(milestone))
                 {
-                	updateMilestones.add(milestone);
+                	updatedMilestones.add(milestone);
                 }
             }
         }
@@ -2958,10 +2957,10 @@ public class Project
         if (delete || getRecordState().intValue() == 1)
         {   // remove from Index on delete
         	EnterpriseSolrSearchServer.getInstance().deleteDocument(this);
-            for (Issue data : this.getIssues())
-            	EnterpriseSolrSearchServer.getInstance().deleteDocument(data);
-            for (Saving data : this.getSavings())
-            	EnterpriseSolrSearchServer.getInstance().deleteDocument(data);
+            for (Issue issue : this.getIssues())
+            	EnterpriseSolrSearchServer.getInstance().deleteDocument(issue);
+            for (Saving saving : this.getSavings())
+            	EnterpriseSolrSearchServer.getInstance().deleteDocument(saving);
         }
         else
         {   // add or update on regular object save        	
