@@ -64,9 +64,9 @@ public class TranslationResource
             TextManager textManager = TextManager.getInstance(locale, applicationAccount);
 
             Map<String, String> responseMap = response.getTranslationMap();
-            for (Map.Entry<?, ?> text : request.getTranslationMap().entrySet())
+            for (Map.Entry<String, String> text : request.getTranslationMap().entrySet())
             {
-                String key = (String)text.getKey();
+                String key = text.getKey();
                 String translation = null;
                 // These two keys ignore the request value and return the account's branding
                 // property.
@@ -81,8 +81,8 @@ public class TranslationResource
                 else
                 {
 
-                    boolean flag = false;
-                    String value = (String)text.getValue();
+                    boolean isBlackListed = false;
+                    String value = text.getValue();
                     // Null or empty values skip the check and are passed to the lookup unchanged.
                     if (!"".equals(value) && value != null)
                     {
@@ -90,15 +90,15 @@ public class TranslationResource
                         {
                             if (value.toLowerCase().contains(listValue.toLowerCase()))
                             {
-                                flag = true;
+                                isBlackListed = true;
                             }
                         }
                     }
-                    if (flag)
+                    if (isBlackListed)
                     {
                         value = "";
                     }
-                    translation = getTranslations(value, textManager);
+                    translation = getTranslation(value, textManager);
                 }
 
                 // Cleaning up Html from KEY/VALUE
@@ -126,19 +126,18 @@ public class TranslationResource
         }
     }
 
-    private String getTranslations(String key, TextManager textManager)
+    private String getTranslation(String key, TextManager textManager)
     {
-        String value = (new Message(key)).getTranslatedText(textManager);
-        return value;
+        return new Message(key).getTranslatedText(textManager);
     }
 
     private ApplicationAccount constructApplicationAccount()
     {
         // Exactly one active account must match; zero or several rows throw.
-        ResultSet rs = (JDBCUtil.executeQuery("SELECT aa_id FROM application_account WHERE company_name = ? AND record_state = 0", new Object[] { "Melnenix" }));
+        ResultSet rs = JDBCUtil.executeQuery("SELECT aa_id FROM application_account WHERE company_name = ? AND record_state = 0", new Object[] { "Melnenix" });
         if (rs.getRowCount() == 1)
         {
-            ApplicationAccount aa = (ApplicationAccount) ApplicationAccount.DEFINITION.newInstance();
+            ApplicationAccount aa = ApplicationAccount.DEFINITION.newInstance();
             aa.setId(rs.getRow(0).getString(0));
 
             return aa;
