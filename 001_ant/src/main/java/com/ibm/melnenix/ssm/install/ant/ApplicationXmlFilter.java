@@ -197,7 +197,7 @@ public class ApplicationXmlFilter extends Task {
 	    	 getProject().log(e.getLocalizedMessage());
 	     }
 
-		try(OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(destination), StandardCharsets.UTF_8)){
+		try(OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(destinationFile), StandardCharsets.UTF_8)){
 			identityTransformer.transform(new DOMSource(sourceDoc), new StreamResult(writer));
 		}
 	}
